@@ -108,6 +108,9 @@ class WallpaperAppTest {
         val video = shadowOf(activity.findViewById<VideoView>(R.id.videoView))
         assertEquals(rawVideo("video3").toString(), video.videoURIString)
         assertEquals(ShadowVideoView.START, video.currentVideoState)
+        val player = MediaPlayer()
+        video.onPreparedListener.onPrepared(player)
+        assertTrue(player.isLooping)
 
         activity.findViewById<Button>(R.id.setWallpaperButton).performClick()
         assertEquals("video3", prefs.getString("selectedVideo", null))
