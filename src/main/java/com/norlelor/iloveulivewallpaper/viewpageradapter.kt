@@ -56,6 +56,10 @@ class viewpageradapter(private val context: Context) :
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Here position is in 0..5, because getItemCount returns images.size.
         holder.imageView.setImageResource(images[position])
+        // A recycled view may still carry the locked state of an earlier tap. setOnClickListener
+        // below makes it clickable again.
+        holder.itemView.isEnabled = true
+        holder.itemView.alpha = 1.0f
         val sharedPref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         // This value is read once per bind and captured by the click lambda. A time saved later is
         // only seen after the item is bound again. A missing key yields "", so taps on every item
@@ -102,7 +106,7 @@ class viewpageradapter(private val context: Context) :
                             (context as choosewallpaperActivity).finish()
                         } else {
                             // The locked look and the disabled state are applied to the tapped
-                            // view only when it is tapped. Binding does not set them.
+                            // view only when it is tapped. Binding clears them again.
                             holder.itemView.isEnabled = false
                             holder.itemView.alpha = 0.5f
                             holder.itemView.isClickable = false

@@ -91,6 +91,8 @@ class WallpaperAppTest {
         assertEquals("Unlocked After 12 Hours !!", ShadowToast.getTextOfLatestToast())
         assertEquals(0.5f, second.alpha)
         assertNull(shadowOf(locked).nextStartedActivity)
+        // Paging on hands the tapped view to a later preview, which must not stay locked.
+        assertTrue((2..5).map { page(locked, it) }.all { it.isEnabled && it.alpha == 1.0f })
 
         val twelveHoursAgo = Date(Date().time - 12 * 60 * 60 * 1000L)
         prefs.edit()
